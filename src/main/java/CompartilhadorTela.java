@@ -328,6 +328,7 @@ public class CompartilhadorTela extends JFrame
         SysTrayMenuItem itemCompartilhador = new SysTrayMenuItem("Compartilhador", "compartilhador");
         itemCompartilhador.addSysTrayMenuListener(ctl);
         menu = new SysTrayMenu(icones[0], msgs[0]);
+        menu.addSysTrayMenuListener(ctl);
         menu.addItem(itemSair);
         menu.addSeparator();
         menu.addItem(itemCompartilhador);

@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ConnectException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.Test;
+
+public class CompartilhadorServerTest
+{
+    /** Echo server on 127.0.0.1 standing for the destination; returns its port. */
+    static int servidorEco() throws Exception {
+        ServerSocket eco = new ServerSocket(0);
+        Thread t = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket s = eco.accept();
+                    new Thread(() -> {
+                        try {
+                            s.getInputStream().transferTo(s.getOutputStream());
+                            s.close();
+                        } catch (Exception e) {}
+                    }).start();
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return eco.getLocalPort();
+    }
+
+    static int portaLivre() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Sends the text through the given port and reads it back. */
+    static String ida(Socket s, String texto) throws Exception {
+        OutputStream out = s.getOutputStream();
+        out.write(texto.getBytes());
+        out.flush();
+        InputStream in = s.getInputStream();
+        byte[] b = in.readNBytes(texto.length());
+        return new String(b);
+    }
+
+    static Socket conecta(int porta) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                Socket s = new Socket("127.0.0.1", porta);
+                s.setSoTimeout(5000);
+                return s;
+            } catch (ConnectException e) {
+                if (i > 50) throw e;
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    @Test
+    public void encaminhaCadaConexaoAteDesconectar() throws Exception {
+        int porta = portaLivre();
+        CompartilhadorServer cs = new CompartilhadorServer("" + porta, "127.0.0.1", "" + servidorEco());
+        cs.start();
+        try (Socket a = conecta(porta); Socket b = conecta(porta)) {
+            assertEquals("primeiro", ida(a, "primeiro"));
+            assertEquals("segundo cliente", ida(b, "segundo cliente"));
+            assertEquals("de novo", ida(a, "de novo"));
+        }
+        cs.sstServidor.close();
+        cs.interrupt();
+        cs.join(5000);
+        assertFalse(cs.isAlive());
+        try {
+            new Socket("127.0.0.1", porta).close();
+            fail("accepted a connection after Desconectar");
+        } catch (ConnectException esperado) {}
+    }
+}
