@@ -143,8 +143,8 @@ public class CompartilhadorTela extends JFrame
             ps = c.prepareStatement("select * from compartilhador where (com_mac = ?) and (com_hd = ?)");
             // The same volume serial is bound to both com_mac and com_hd, so a row matches only
             // when both columns hold this machine's serial.
-            ps.setString(1, getSerialHD());
-            ps.setString(2, getSerialHD());
+            ps.setString(1, SerialHD.getSerialHD());
+            ps.setString(2, SerialHD.getSerialHD());
             rs = ps.executeQuery();
 
             // Only the first matching row is read; further rows with the same serial are ignored.
@@ -437,8 +437,8 @@ public class CompartilhadorTela extends JFrame
 
                     ps = c.prepareStatement("Insert into compartilhador (com_codigo, com_mac, com_hd, com_estado, com_descricao) values (?,?,?,?,?)");
                     ps.setInt(1, gen_id);
-                    ps.setString(2, getSerialHD());
-                    ps.setString(3, getSerialHD());
+                    ps.setString(2, SerialHD.getSerialHD());
+                    ps.setString(3, SerialHD.getSerialHD());
                     // New clients are stored as not enabled ("F"), so the next start shows the
                     // alert screen until the row is changed.
                     ps.setString(4, "F");
