@@ -443,11 +443,11 @@ public class CompartilhadorTela extends JFrame
                     // alert screen until the row is changed.
                     ps.setString(4, "F");
 
-                    // Text longer than 60 characters is cut to its first 59; text of exactly 60 is
-                    // kept whole.
+                    // Text longer than 60 characters is cut to its first 60, what com_descricao
+                    // holds.
                     if (jtfICliente.getText().length() > 60)
                     {
-                        ps.setString(5, jtfICliente.getText().substring(0, 59));
+                        ps.setString(5, jtfICliente.getText().substring(0, 60));
                     }
                     else
                     {
