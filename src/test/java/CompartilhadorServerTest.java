@@ -39,7 +39,7 @@ public class CompartilhadorServerTest
         }
     }
 
-    /** Sends the text through the given port and reads it back. */
+    /** Sends the text on the socket and reads as many bytes back. */
     static String ida(Socket s, String texto) throws Exception {
         OutputStream out = s.getOutputStream();
         out.write(texto.getBytes());
