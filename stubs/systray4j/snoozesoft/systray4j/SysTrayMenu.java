@@ -1,6 +1,6 @@
 // Stand-in for the snoozesoft.systray4j tray library, which no registry serves: only what the
 // Compartilhador calls, handed on to the JDK's java.awt.SystemTray. Where there is no tray it
-// keeps its state and shows nothing.
+// keeps its tooltip and shows nothing.
 package snoozesoft.systray4j;
 
 import java.awt.AWTException;
@@ -14,14 +14,12 @@ import java.util.List;
 
 public class SysTrayMenu
 {
-    private SysTrayMenuIcon icon;
     private String toolTip;
     private final PopupMenu popup = new PopupMenu();
     private final List<SysTrayMenuListener> listeners = new ArrayList<>();
     private TrayIcon trayIcon;
 
     public SysTrayMenu(SysTrayMenuIcon icon, String toolTip) {
-        this.icon = icon;
         this.toolTip = toolTip;
         if (SystemTray.isSupported()) {
             trayIcon = new TrayIcon(icon.image, toolTip, popup);
@@ -56,7 +54,6 @@ public class SysTrayMenu
     }
 
     public void setIcon(SysTrayMenuIcon icon) {
-        this.icon = icon;
         if (trayIcon != null) trayIcon.setImage(icon.image);
     }
 
