@@ -20,11 +20,19 @@ public class CompartilhadorServer extends Thread
     public void run() {
         try {
             sstServidor = new ServerSocket(portaSrv);
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
         while (!isInterrupted()) {
             try {
                 srv = sstServidor.accept();
-                cli = new Socket(ipCvpn, portaCvpn);
+                try {
+                    cli = new Socket(ipCvpn, portaCvpn);
+                } catch (IOException e) {
+                    srv.close();
+                    throw e;
+                }
                 SrvParaCli spc = new SrvParaCli(srv, cli);
                 spc.start();
                 CliParaSrv cps = new CliParaSrv(srv, cli);

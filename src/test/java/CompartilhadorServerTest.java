@@ -81,4 +81,26 @@ public class CompartilhadorServerTest
             fail("accepted a connection after Desconectar");
         } catch (ConnectException esperado) {}
     }
+
+    @Test
+    public void portaOcupadaEDestinoFora() throws Exception {
+        Throwable[] erro = new Throwable[1];
+        try (ServerSocket ocupada = new ServerSocket(0)) {
+            CompartilhadorServer cs = new CompartilhadorServer("" + ocupada.getLocalPort(), "127.0.0.1", "" + servidorEco());
+            cs.setUncaughtExceptionHandler((t, e) -> erro[0] = e);
+            cs.start();
+            cs.join(5000);
+            assertFalse(cs.isAlive());
+            assertNull(erro[0]);
+        }
+
+        int porta = portaLivre();
+        CompartilhadorServer cs = new CompartilhadorServer("" + porta, "127.0.0.1", "" + portaLivre());
+        cs.start();
+        try (Socket s = conecta(porta)) {
+            assertEquals("the client is closed when the destination refuses", -1, s.getInputStream().read());
+        }
+        cs.sstServidor.close();
+        cs.interrupt();
+    }
 }

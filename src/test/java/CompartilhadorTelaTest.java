@@ -4,6 +4,7 @@ import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.ConnectException;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.swing.JTextField;
@@ -98,5 +99,17 @@ public class CompartilhadorTelaTest
             assertEquals("oculto", CompartilhadorServerTest.ida(s, "oculto"));
         }
         t.jbtDesconectarOnAction();
+    }
+
+    @Test
+    public void desconectarComPortaOcupada() throws Exception {
+        CompartilhadorTela t = CompartilhadorTela.getInstance("", "", "", "");
+        try (ServerSocket ocupada = new ServerSocket(0)) {
+            telaLogin(t, "" + ocupada.getLocalPort(), "127.0.0.1", "" + CompartilhadorServerTest.servidorEco(), "0");
+            t.jbtConectar.doClick();
+            t.cs.join(5000);
+            t.jbtDesconectar.doClick();
+            conectado(t, false);
+        }
     }
 }
