@@ -363,7 +363,8 @@ public class CompartilhadorTela extends JFrame
         try
         {
             // The server socket is closed before interrupt, since a thread blocked in accept does
-            // not react to the interrupt alone. It is null when the port could not be bound.
+            // not react to the interrupt alone.
+            // It is null when the port could not be bound.
             if (cs.sstServidor != null)
                 cs.sstServidor.close();
         }
