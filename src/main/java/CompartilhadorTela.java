@@ -500,7 +500,7 @@ public class CompartilhadorTela extends JFrame
     public void jtfPortaOnKeyTyped(KeyEvent key)
     {
         // Accepts only '0' to '9' (codes 48 to 57); every other typed character is dropped.
-        if ((key.getKeyChar() < 48) || (key.getKeyChar() > 57))
+        if ((key.getKeyChar() < '0') || (key.getKeyChar() > '9'))
         {
             key.consume();
         }
@@ -508,7 +508,7 @@ public class CompartilhadorTela extends JFrame
 
     public void jtfIpCvpnOnKeyTyped(KeyEvent key)
     {
-        if (((key.getKeyChar() < 48) && (key.getKeyChar() != 46)) || (key.getKeyChar() > 57))
+        if (((key.getKeyChar() < '0') && (key.getKeyChar() != '.')) || (key.getKeyChar() > '9'))
         {
             key.consume();
         }
