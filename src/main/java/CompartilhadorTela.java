@@ -400,7 +400,6 @@ public class CompartilhadorTela extends JFrame
      */
     public void jbtIClienteRegistrarOnAction()
     {
-        new JOptionPane();
         JOptionPane.showMessageDialog(getComponent(0),
                                       geraRegistro() + " Tel.:(00) 5555 - 0100, e-mail: suporte@empresa.example",
                                       "Status da transação",
