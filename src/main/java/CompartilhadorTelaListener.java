@@ -71,9 +71,9 @@ public class CompartilhadorTelaListener implements KeyListener, ActionListener, 
                                                jbtMostraOnItemSelected();
         }
     }
-    public void iconLeftClicked(SysTrayMenuEvent arg0) {
+    public void iconLeftClicked(SysTrayMenuEvent stme) {
     }
-    public void iconLeftDoubleClicked(SysTrayMenuEvent arg0) {
+    public void iconLeftDoubleClicked(SysTrayMenuEvent stme) {
         CompartilhadorTela.getInstance("","","","").
                                                   jbtMostraOnItemSelected();
     }
